@@ -96,7 +96,7 @@ public class JDEPollMBFEventRequestDriver {
 		context = getContext(e1Ppal);
 		iConnection = context.getNewConnection(true);
 		iConnection.getAutoCommit();
-		context.getDBService();
+		dbService = context.getDBService();
 		
 	}
 

@@ -1,0 +1,4 @@
+package com.dalrilio.atina.jdeconnector.internal.model;
+
+public class JDETableColumn {
+}

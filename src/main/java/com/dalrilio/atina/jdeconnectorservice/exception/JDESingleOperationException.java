@@ -1,0 +1,8 @@
+package com.dalrilio.atina.jdeconnectorservice.exception;
+
+public class JDESingleOperationException extends JDESingleConnectorException {
+
+	public JDESingleOperationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
