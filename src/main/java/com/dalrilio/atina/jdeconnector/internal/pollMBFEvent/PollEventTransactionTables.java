@@ -126,12 +126,9 @@ public class PollEventTransactionTables {
         // One file per code, e.g. code "ABC" maps to "F47002_ABC.json" in the cache folder.
         final String filename = String.format("F47002_%s.json", transactionCode);
         File out = new File(this.tmpFolderCache, filename);
-        // Written only when no cache file exists yet, so tables added later for the same code stay
-        // in memory but never reach the file.
-        if (!out.exists()) {
-            ObjectMapper mapper = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT);
-            mapper.writeValue(out, tableEvents);
-        }
+        // Written each time the list changes, so every table added for the code reaches the file.
+        ObjectMapper mapper = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT);
+        mapper.writeValue(out, tableEvents);
     }
 
     public boolean loadTransactionDefinition(String transactionCode) {
@@ -166,6 +163,12 @@ public class PollEventTransactionTables {
         private String tableTransactionType;
         private String tableName;
         private ArrayList<TableViewColumnInfo> metadataColumns;
+
+        /**
+         * For Jackson, which fills the fields through the getters' properties.
+         */
+        public TableEvents() {
+        }
 
         public TableEvents(String tableTransactionType, String tableName) {
             this.tableTransactionType = tableTransactionType;

@@ -2,8 +2,10 @@ package com.dalrilio.atina.jdeconnector.internal.pollMBFEvent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dalrilio.atina.jdeconnectorservice.exception.JDESingleConnectorException;
 import com.jdedwards.system.connector.dynamic.UserSession;
 import com.jdedwards.system.connector.dynamic.spec.source.TableViewColumnInfo;
 
@@ -68,5 +70,24 @@ class JDEPollMBFEventRequestDriverTest {
 		assertEquals("1003", result.get("Last Batch Number (EDBT)"));
 		assertEquals(0, result.get("Quantity Transactions Unprocessed"));
 		assertEquals("", result.get("Event Transactions"));
+	}
+
+	@Test
+	void withoutABatchServerTheDriverDoesNotStart() {
+		String host = System.clearProperty("jde.server.host");
+		try {
+			assertThrows(JDESingleConnectorException.class, JDEPollMBFEventRequestDriverTest::driver);
+		} finally {
+			System.setProperty("jde.server.host", host);
+		}
+	}
+
+	@Test
+	void anotherOperationReadsNothing() throws Exception {
+		JDEPollMBFEventRequestDriver driver = driver();
+		HashMap<String, Object> input = input();
+
+		assertTrue(driver.getTransactionMetadata(1, "Capture EDI Transactions", input, cache).isEmpty());
+		assertEquals(input(), driver.getEventUnprocessed(1, "Capture EDI Transactions", input, cache));
 	}
 }
