@@ -12,26 +12,19 @@ import standin.StandInDatabase;
 
 public class Context implements IContext {
 
-	private String applicationID;
-	private String guid;
-	private String workstationName;
-
 	public Context(boolean autoCommit, E1Principal principal) {
 	}
 
 	@Override
 	public void setApplicationID(String applicationID) {
-		this.applicationID = applicationID;
 	}
 
 	@Override
 	public void setGUID(String guid) {
-		this.guid = guid;
 	}
 
 	@Override
 	public void setWorkstationName(String workstationName) {
-		this.workstationName = workstationName;
 	}
 
 	/** A connection to the stand-in database, which all connections share. */
