@@ -224,6 +224,8 @@ public class JDEPollMBFEventRequestDriver {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			} catch (Exception e) {

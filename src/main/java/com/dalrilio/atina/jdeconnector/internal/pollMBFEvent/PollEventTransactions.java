@@ -571,11 +571,6 @@ import org.xml.sax.InputSource;
                 fetchedRows = Integer.parseInt(nodeAttr.getTextContent());
                 logger.debug(msgLogTableToProcess + "Records retrieved for getTableToProcess: " + Integer.toString(fetchedRows));
               }
-              //-- if there is no record, fail
-              if (fetchedRows == 0) {
-                logger.error(msgLogTableToProcess + "Error. XML GetGroup 0 records retrieved for getTableToProcess");
-                throw new JDESingleConnectorException("There is not record in Events table " , null);
-              }
 
               if (fetchedRows >= 1) {
                 try {
@@ -650,6 +645,11 @@ import org.xml.sax.InputSource;
               } catch( Exception e ){
                 logger.error( msgLogTableToProcess + "Error Invoking Request XML DELETE LIST for Get Table To Process",e);
                 throw new JDESingleConnectorException(e.getMessage(), e);
+              }
+              //-- if there is no record, fail, once the list is deleted
+              if (fetchedRows == 0) {
+                logger.error(msgLogTableToProcess + "Error. XML GetGroup 0 records retrieved for getTableToProcess");
+                throw new JDESingleConnectorException("There is not record in Events table " , null);
               }
             }
             else {
