@@ -27,7 +27,7 @@ public class CurrentUserSessionListener implements UserSessionListener {
 	
 	@Override
 	public void onUserSessionEvent(UserSessionEvent event) {
-		logger.info("CurrentUserSessionListener Event Type {}", ((Object) event.getEventType()).toString());
+		logger.info("CurrentUserSessionListener Event Type {}", event.getEventType());
 		
 		// The boolean result is discarded; the call is made only for its side effect on the
 		// client, so every session event, whatever its type, triggers it.
