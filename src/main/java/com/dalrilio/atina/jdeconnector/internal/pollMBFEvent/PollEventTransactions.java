@@ -198,7 +198,6 @@ import org.xml.sax.InputSource;
          */
         public boolean getTransactionFilesUsingDB(IContext context, IConnection iConnection, String transactionType, Map<String, String> parameters, String tableName) throws JDESingleConnectorException {
           
-            String msgLogTableToProcess = "MULESOFT - PollEventTransactions:  - getTableToProcessUsingDB() ";
             boolean transactionProcessed = false;
             transaction = "";
             // Reset at the start so an empty read never returns rows from a previous call.
@@ -665,8 +664,6 @@ import org.xml.sax.InputSource;
          */   
         public void getTableToProcessUsingDB(IContext context, IConnection iConnection, int jdeSessionID) throws JDESingleConnectorException {
 
-          String msgLogTableToProcess = "MULESOFT - PollEventTransactions:  - getTableToProcessUsingDB() ";
-
           try {
             
             BSSVDBField selectFields[] = {
@@ -1020,8 +1017,6 @@ import org.xml.sax.InputSource;
          * getUnprocessedEventsUsingDB uses database calls to extract information about Unprocessed Events
          */   
         public void getUnprocessedEventsUsingDB(IContext context, IConnection iConnection, String tableName, int maxQtyToRead) throws JDESingleConnectorException {
-
-          String msgLogTableToProcess = "MULESOFT - PollEventTransactions:  - getTableToProcessUsingDB() ";
 
           try {   
             BSSVDBField selectFields[] = {new BSSVDBField(tableName + ".EDUS"),
