@@ -342,8 +342,7 @@ import org.xml.sax.InputSource;
 
               
             } catch( Exception e ){
-              String msg3 = msgLogTransactionFiles + "Error Invoking Request XML List for getTransactionFiles";
-              logger.error( msg3,e);
+              logger.error( msgLogTransactionFiles + "Error Invoking Request XML List for getTransactionFiles",e);
               throw new JDESingleConnectorException( e.getMessage(), e);
             }
             
@@ -547,8 +546,7 @@ import org.xml.sax.InputSource;
               }
 
             } catch( Exception e ){
-              String msg3 = msgLogTableToProcess + "Error Invoking Request XML GET GROUP for Get Table To Process";
-              logger.error( msg3,e);
+              logger.error( msgLogTableToProcess + "Error Invoking Request XML GET GROUP for Get Table To Process",e);
               throw new JDESingleConnectorException( e.getMessage(), e);
             }
 
@@ -622,8 +620,7 @@ import org.xml.sax.InputSource;
 
                   logger.debug("      Format Valid" + bXMLFormatValid);
                 }  catch( Exception e ){
-                  String msg3 = msgLogTableToProcess + "Error Processing Transacctions";
-                  logger.error( msg3,e);
+                  logger.error( msgLogTableToProcess + "Error Processing Transacctions",e);
                   throw new JDESingleConnectorException( e.getMessage(), e);
                 }	
               }
@@ -776,8 +773,7 @@ import org.xml.sax.InputSource;
                 throw new JDESingleConnectorException(errorReturnValuePollEvent , null);
               }
             } catch( Exception e ){
-              String msg3 = msgLogGetEDIUnp + "Error Invoking Request XML GET GROUP for Get EDI Unprocessed";
-              logger.error( msg3,e);
+              logger.error( msgLogGetEDIUnp + "Error Invoking Request XML GET GROUP for Get EDI Unprocessed",e);
               throw new JDESingleConnectorException( e.getMessage(), e);
             }
 
